@@ -16,26 +16,18 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RestClient {
     public static final String BASE_URL_PROPERTY = "yelo.base_url";
 
-    private static ApiInterface apiInterface;
-    private static String apiBaseUrl;
-
     public static String getBaseUrl() {
         return System.getProperty(BASE_URL_PROPERTY, BuildConfig.BASE_URL);
     }
 
-    public static synchronized ApiInterface getApiInterface(Context context) {
-        String baseUrl = getBaseUrl();
-        if (apiInterface == null || !baseUrl.equals(apiBaseUrl)) {
-            Handler mainHandler = new Handler(Looper.getMainLooper());
-            apiInterface = new Retrofit.Builder()
-                    .baseUrl(baseUrl)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    // callbacks run on the main thread, as the screens that get them need
-                    .callbackExecutor(mainHandler::post)
-                    .build()
-                    .create(ApiInterface.class);
-            apiBaseUrl = baseUrl;
-        }
-        return apiInterface;
+    public static ApiInterface getApiInterface(Context context) {
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        return new Retrofit.Builder()
+                .baseUrl(getBaseUrl())
+                .addConverterFactory(GsonConverterFactory.create())
+                // callbacks run on the main thread, as the screens that get them need
+                .callbackExecutor(mainHandler::post)
+                .build()
+                .create(ApiInterface.class);
     }
 }
