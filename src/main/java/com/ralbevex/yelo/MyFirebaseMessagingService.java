@@ -139,8 +139,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         // without the big picture.
         if (imageUrlFugu != null && !"".equals(imageUrlFugu)) {
             Bitmap mIcon = null;
-            try {
-                InputStream in = new java.net.URL(imageUrlFugu).openConnection().getInputStream();
+            try (InputStream in = new java.net.URL(imageUrlFugu).openConnection().getInputStream()) {
                 mIcon = BitmapFactory.decodeStream(in);
                 notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(mIcon).setSummaryText(textMsg));
             } catch (IOException e) {
@@ -219,8 +218,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
             String imgUrl = data.get(FCM_PARAM);
             Bitmap mIcon = null;
             if (imgUrl != null && !"".equals(imgUrl)) {
-                InputStream in = new java.net.URL(imgUrl).openConnection().getInputStream();
-                mIcon = BitmapFactory.decodeStream(in);
+                try (InputStream in = new java.net.URL(imgUrl).openConnection().getInputStream()) {
+                    mIcon = BitmapFactory.decodeStream(in);
+                }
                 notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(mIcon).setSummaryText(data.get("text")));
             }
         } catch (IOException e) {

@@ -179,12 +179,10 @@ public class PrintActivity extends AppCompatActivity {
      * stop the print.
      */
     private void writeToFile(){
-        try{
-            OutputStreamWriter outputStreamWriter =
+        try (OutputStreamWriter outputStreamWriter =
                     new OutputStreamWriter(openFileOutput("index.html",
-                            Context.MODE_PRIVATE));
+                            Context.MODE_PRIVATE))) {
             outputStreamWriter.write(printString);
-            outputStreamWriter.close();
         }
         catch (Exception e){
             Toast.makeText(this, "Exception: "+e.toString(), Toast.LENGTH_SHORT).show();

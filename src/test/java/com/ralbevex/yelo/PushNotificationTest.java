@@ -38,12 +38,24 @@ public class PushNotificationTest {
         return shadowOf(manager).getAllNotifications();
     }
 
+    private File picture;
+
     private String pictureUrl() throws Exception {
-        File picture = File.createTempFile("picture", ".png");
+        picture = File.createTempFile("picture", ".png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return picture.toURI().toString();
+    }
+
+    /** True while this process still holds the file open, as /proc/self/fd lists it. */
+    private static boolean isOpen(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalPath().equals(file.getCanonicalPath())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -62,6 +74,7 @@ public class PushNotificationTest {
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(1, tap.getIntExtra(Constants.FROM_PUSH, 0));
         assertEquals(1, tap.getIntExtra(Constants.IS_SHOW_ANNOUNCEMENTS_SECTION, 0));
+        assertFalse(isOpen(picture));
     }
 
     @Test
@@ -70,8 +83,9 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void dataPushPostsOnItsOwnChannelWithTheChosenSound() {
-        List<Notification> posted = deliver("title", "Order 1001", "text", "New order", "sound", "3");
+    public void dataPushPostsOnItsOwnChannelWithTheChosenSound() throws Exception {
+        List<Notification> posted = deliver("title", "Order 1001", "text", "New order", "sound", "3",
+                "picture", pictureUrl());
 
         assertEquals(1, posted.size());
         Notification notification = posted.get(0);
@@ -84,6 +98,8 @@ public class PushNotificationTest {
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(1, tap.getIntExtra(Constants.FROM_PUSH, 0));
         assertFalse(tap.hasExtra(Constants.IS_SHOW_ANNOUNCEMENTS_SECTION));
+        assertTrue(notification.extras.getString(Notification.EXTRA_TEMPLATE).endsWith("BigPictureStyle"));
+        assertFalse(isOpen(picture));
     }
 
     @Test
