@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity implements Constants {
     /**
      * This is static, so it outlives the instance. Every successful token resets it.
      */
-    private static int DELAY_CURRENT = 3000;
+    private static int currentDelay = DELAY;
 
     private int isShowAnnouncementSection = 0;
     private int fromPush = 0;
@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity implements Constants {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        getDeviceId_2();
+        readDeviceId();
 
         Bundle bundle = Objects.requireNonNull(getIntent()).getExtras();
         if (bundle != null) {
@@ -65,17 +65,16 @@ public class MainActivity extends AppCompatActivity implements Constants {
 
                             // Open the web screen almost at once when started from a notification
                             if (fromPush == 1) {
-                                DELAY_CURRENT = DELAY_PUSH;
+                                currentDelay = DELAY_PUSH;
                             } else
-                                DELAY_CURRENT = DELAY;
+                                currentDelay = DELAY;
 
                             // The hand-off waits 3000 ms normally, or 100 ms when FROM_PUSH was 1.
                             mWaitHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        Intent intent = null;
-                                        intent = new Intent(getApplicationContext(), WebActivity.class);
+                                        Intent intent = new Intent(getApplicationContext(), WebActivity.class);
                                         intent.putExtra(DEVICE_TOKEN, token);
                                         intent.putExtra(IS_SHOW_ANNOUNCEMENTS_SECTION, isShowAnnouncementSection);
                                         intent.putExtra(DEVICE_ID, deviceId);
@@ -86,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements Constants {
                                         e.printStackTrace();
                                     }
                                 }
-                            }, DELAY_CURRENT);
+                            }, currentDelay);
                         }
 
                     }
@@ -106,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements Constants {
                 });
     }
 
-    private void getDeviceId_2() {
+    private void readDeviceId() {
 
         deviceId = Settings.Secure.getString(
                 getContentResolver(),
