@@ -139,7 +139,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         // without the big picture.
         if (imageUrlFugu != null && !"".equals(imageUrlFugu)) {
             Bitmap mIcon = null;
-            try (InputStream in = new java.net.URL(imageUrlFugu).openConnection().getInputStream()) {
+            try (InputStream in = new URL(imageUrlFugu).openConnection().getInputStream()) {
                 mIcon = BitmapFactory.decodeStream(in);
                 notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(mIcon).setSummaryText(textMsg));
             } catch (IOException e) {
@@ -189,13 +189,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         Uri defaultSoundUri = Uri.parse("android.resource://com.ralbevex.yelo/" + getNotificationSound(Integer.parseInt(data
                 .get(SOUND))));
         // A new channel per notification, so each one can carry its own sound
-        String CHANNEL_ID = String.valueOf(System.currentTimeMillis());
+        String channelId = String.valueOf(System.currentTimeMillis());
         final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,
-                CHANNEL_ID);
+                channelId);
 
-        // The literal "title" equals TITLE.
-        if (!TextUtils.isEmpty(data.get("title"))) {
-            notificationBuilder.setContentTitle(data.get("title"));
+        if (!TextUtils.isEmpty(data.get(TITLE))) {
+            notificationBuilder.setContentTitle(data.get(TITLE));
         }
         if (!TextUtils.isEmpty(data.get(TEXT))) {
             notificationBuilder.setContentText(data.get(TEXT));
@@ -218,10 +217,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
             String imgUrl = data.get(FCM_PARAM);
             Bitmap mIcon = null;
             if (imgUrl != null && !"".equals(imgUrl)) {
-                try (InputStream in = new java.net.URL(imgUrl).openConnection().getInputStream()) {
+                try (InputStream in = new URL(imgUrl).openConnection().getInputStream()) {
                     mIcon = BitmapFactory.decodeStream(in);
                 }
-                notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(mIcon).setSummaryText(data.get("text")));
+                notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(mIcon).setSummaryText(data.get(TEXT)));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -236,7 +235,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                     .build();
             // From Android O on, the channel's sound is what plays. The builder's setSound applies
             // only below O.
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
+            NotificationChannel channel = new NotificationChannel(channelId,
                     CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(CHANNEL_DESC);
             channel.setShowBadge(true);
