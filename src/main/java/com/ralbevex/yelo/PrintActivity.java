@@ -40,7 +40,7 @@ import retrofit2.Call;
  * Loads an order's printable HTML into a WebView and offers three ways to print it.
  */
 public class PrintActivity extends AppCompatActivity {
-    Button printBUtton;
+    Button printButton;
     String userId = "";
     String accessToken = "";
     String marketPlaceUserId = "";
@@ -56,7 +56,7 @@ public class PrintActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_print);
-        printBUtton = findViewById(R.id.printBUtton);
+        printButton = findViewById(R.id.printBUtton);
         printMe=new PrintMe(this);
         webview=findViewById(R.id.webview);
         webview.getSettings().setLoadWithOverviewMode(true);
@@ -74,7 +74,7 @@ public class PrintActivity extends AppCompatActivity {
             userType = getIntent().getStringExtra(Constants.USER_TYPE);
             apiHitToPrintItem(Integer.parseInt(orderId),accessToken,marketPlaceUserId,userIdIntent,userType);
         }
-        printBUtton.setOnClickListener(new View.OnClickListener() {
+        printButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showPrintDialog();
@@ -82,7 +82,7 @@ public class PrintActivity extends AppCompatActivity {
         });
         // This runs on every start, but it acts only when the screen was opened through a URI,
         // such as the print app's return link.
-        OutputReturnValue();
+        outputReturnValue();
     }
     private boolean isPackageInstalled(String packageName, PackageManager packageManager) {
         if(packageManager == null) return false;
@@ -97,7 +97,7 @@ public class PrintActivity extends AppCompatActivity {
     /* ------
        Shows the data this activity was opened with through the deep link.
        ------ */
-    private void OutputReturnValue() {
+    private void outputReturnValue() {
         Intent intent = getIntent();
         // Normal launches carry no scheme and skip the dialog.
         if (intent.getScheme() == null) {
@@ -123,7 +123,6 @@ public class PrintActivity extends AppCompatActivity {
         // The whole HTML travels as a query parameter, and Uri.Builder percent-encodes it.
         String scheme = "starpassprnt";
 
-        String html = printString;
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(scheme);
         builder.authority("v1");
@@ -134,7 +133,7 @@ public class PrintActivity extends AppCompatActivity {
         // A copy of the same HTML goes to index.html in private storage. The URI still carries
         // printString itself.
         writeToFile();
-        builder.appendQueryParameter("html", html);
+        builder.appendQueryParameter("html", printString);
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
         // NEW_TASK with CLEAR_TOP starts the print app in its own task.
@@ -262,7 +261,7 @@ public class PrintActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=jp.star_m.passprnt")));
-                            } catch (android.content.ActivityNotFoundException anfe) {
+                            } catch (ActivityNotFoundException anfe) {
                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=jp.star_m.passprnt")));
                             }
                         }

@@ -102,7 +102,7 @@ public class PrintScreenTest {
 
     /** Opens the print dialog, checks the given choice (or none) and presses the button. */
     private Dialog choose(PrintActivity screen, int choice, int button) {
-        screen.printBUtton.performClick();
+        screen.printButton.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (choice != 0) {
             ((RadioButton) dialog.findViewById(choice)).setChecked(true);
