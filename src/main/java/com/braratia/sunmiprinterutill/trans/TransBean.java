@@ -113,7 +113,7 @@ public class TransBean implements Parcelable
     }
     
     @Override
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         // The field order here is the contract with TransBean(Parcel).
         parcel.writeByte(type);
